@@ -1,0 +1,39 @@
+package Learn.EarthQuakeViewer.Utilities;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkHelper {
+
+    /**
+     * Network types 0 and 1 are mobile and wifi; true when either is connected.
+     */
+    public static Boolean CheckNetworkConnection (Context c)
+    {
+        ConnectivityManager connec =
+                  (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        // Check for network connections
+      if ( connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED ||
+            connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) 
+            return true;
+        else
+            return false;
+    }
+    
+    /**
+     * True only when the active network is wifi and connected; mobile data counts as unavailable.
+     */
+    public static boolean isOnlyWifiAvailable(Context c)
+    {
+    	ConnectivityManager connec =
+    		(ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	
+    	NetworkInfo info = connec.getActiveNetworkInfo();
+    	if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI)
+    		return info.isConnected();
+    	else
+    		return false;
+    }
+}
