@@ -269,7 +269,7 @@ public class EarthQuakeViewer extends Activity {
 				if (_task == null
 						|| _task.getStatus().equals(AsyncTask.Status.FINISHED)) {
 					_task = new EarthQuakeBackGroundTask();
-					_task.execute(null);
+					_task.execute((Void[]) null);
 				}
 			} else {
 				Toast

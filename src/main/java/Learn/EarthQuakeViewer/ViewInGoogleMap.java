@@ -188,7 +188,7 @@ public class ViewInGoogleMap extends MapActivity {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									AsyncExperienceQuake _task = new AsyncExperienceQuake();
-									_task.execute(null);
+									_task.execute((Void[]) null);
 								}
 							}).setNegativeButton("Cancel",
 							new DialogInterface.OnClickListener() {
