@@ -56,6 +56,8 @@ public class ShakeDetector extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    // ShakeDetector has its own launcher entry, so the main screen may not have set them up.
+	    RepositoryContent.InitializeRepositories(this);
 	    
 	    _mp = MediaPlayer.create(getApplicationContext(), R.raw.t6_sensor);
 		// MediaPlayer volume is a 0.0 to 1.0 scalar per channel, so anything above 1 acts as full
