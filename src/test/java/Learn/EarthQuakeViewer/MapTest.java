@@ -134,7 +134,7 @@ public class MapTest {
 						((TextView) mv.findViewById(R.id.balloon_item_title)).getText().toString());
 			}
 		}
-		// The walk began where the map was, at the newest quake, then went to the oldest.
+		// The map opened at the newest quake; the walk starts at the oldest.
 		assertEquals(Arrays.asList(quakes[3].GetGeoPoint(), quakes[2].GetGeoPoint()), walked.subList(walked.size() - 2, walked.size()));
 
 		controller.pause().stop();

@@ -98,6 +98,8 @@ public class ShakeTest {
 		return Math.abs((pixel >> shift & 0xff) - (colour >> shift & 0xff)) < 12;
 	}
 
+	private ShakeInstruction instruction;
+
 	private ShakeDetector StartDetector(int minIndex, int alertIndex) {
 		Intent launcher = null;
 		for (ResolveInfo entry : App().getPackageManager().queryIntentActivities(
@@ -109,7 +111,7 @@ public class ShakeTest {
 		ShakeDetector detector = Robolectric.buildActivity(ShakeDetector.class, launcher).setup().get();
 		Intent instructionIntent = shadowOf(detector).getNextStartedActivity();
 		assertEquals(ShakeInstruction.class.getName(), instructionIntent.getComponent().getClassName());
-		ShakeInstruction instruction = Robolectric.buildActivity(ShakeInstruction.class, instructionIntent).setup().get();
+		instruction = Robolectric.buildActivity(ShakeInstruction.class, instructionIntent).setup().get();
 		if (minIndex >= 0) {
 			assertEquals(1, ((Spinner) instruction.findViewById(R.id.spnforce)).getSelectedItemPosition());
 			((Spinner) instruction.findViewById(R.id.spnforce)).setSelection(minIndex);
@@ -157,8 +159,12 @@ public class ShakeTest {
 	}
 
 	@Test
-	public void backOutOfTheInstructionClosesTheDetector() {
-		assertTrue(StartDetector(-1, -1).isFinishing());
+	public void instructionLoadsSavedSetsAndBackOutOfItClosesTheDetector() {
+		ShakeDetector detector = StartDetector(-1, -1);
+		assertTrue(detector.isFinishing());
+		instruction.findViewById(R.id.btnLoad).performClick();
+		assertEquals(LoadShakeSetView.class.getName(),
+				shadowOf(instruction).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
