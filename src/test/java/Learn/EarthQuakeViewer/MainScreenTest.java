@@ -85,6 +85,24 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void distancesSwitchUnitsAtOneAndTenKilometres() {
+		android.location.Location me = new android.location.Location("fix");
+		MyLocationListner.set_location(me);
+		EarthQuakeViewer.defaultPlace = null;
+		// 0.0077 degrees of latitude is about 850 m.
+		double[] latitudes = { 0.0077, 0.0226, 0.2261 };
+		String[] metric = { "Me: 851 m", "Me: 2.50 km", "Me: 25 km" };
+		String[] imperial = { "Me: 0.53 mi", "Me: 1.55 mi", "Me: 15 mi" };
+		for (int i = 0; i < latitudes.length; i++) {
+			Quake q = NewQuake(5, "", latitudes[i], 0, DaysAgo(0));
+			PreferenceHelper.MeasureUnit = PreferenceHelper.MEASURE_UNIT_METRIC;
+			assertEquals(metric[i], q.GetDistanceStr());
+			PreferenceHelper.MeasureUnit = PreferenceHelper.MEASURE_UNIT_IMPERIAL;
+			assertEquals(imperial[i], q.GetDistanceStr());
+		}
+	}
+
+	@Test
 	public void downloadsOnStartAndRefreshSaysUpToDateUntilTheFeedChanges() throws Exception {
 		WriteUsgs(USGS_M5, NewQuake(6.1, "Off Kokopo", -5.3, 151.8, DaysAgo(0)),
 				NewQuake(5.2, "Fiji Islands", -24.6, 179.9, DaysAgo(3)));
