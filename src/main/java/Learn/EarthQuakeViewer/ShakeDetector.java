@@ -56,7 +56,8 @@ public class ShakeDetector extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    // ShakeDetector has its own launcher entry, so the main screen may not have set them up.
+	    // ShakeDetector has its own launcher entry, so the main screen may not have set up the
+	    // repositories that saving and loading shake sets use.
 	    RepositoryContent.InitializeRepositories(this);
 	    
 	    _mp = MediaPlayer.create(getApplicationContext(), R.raw.t6_sensor);

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Vibrator;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +90,15 @@ public class MapTest {
 		assertEquals(1, shown.size());
 		assertEquals("M6.0: Red quake", shown.getItem(0).getTitle());
 		assertEquals(R.drawable.red_pin, Marker(shown.getItem(0)));
+
+		// A tap on the quake's marker, in the middle of the map, pops its balloon; close hides it.
+		long now = android.os.SystemClock.uptimeMillis();
+		mv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, mv.getWidth() / 2f, mv.getHeight() / 2f, 0));
+		View balloon = mv.findViewById(R.id.balloon_main_layout);
+		assertEquals("M6.0: Red quake", ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
+		assertEquals(quakes[2].GetLocalTime(), ((TextView) balloon.findViewById(R.id.balloon_item_snippet)).getText().toString());
+		balloon.findViewById(R.id.close_img_button).performClick();
+		assertEquals(View.GONE, balloon.getVisibility());
 
 		shadowOf(map).clickMenuItem(1);
 		assertTrue(mv.isStreetView());
