@@ -12,8 +12,8 @@ public class MapController {
 	}
 
 	public int setZoom(int zoomLevel) {
-		_mapView._zoom = Math.max(1, Math.min(21, zoomLevel));
-		return _mapView._zoom;
+		_mapView._zoom = zoomLevel;
+		return zoomLevel;
 	}
 
 	public void animateTo(GeoPoint point) {

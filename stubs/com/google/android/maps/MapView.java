@@ -18,7 +18,6 @@ public class MapView extends FrameLayout {
 	int _zoom = 1;
 	private boolean _streetView;
 	private boolean _satellite;
-	private boolean _builtInZoomControls;
 	private final List<Overlay> _overlays = new ArrayList<Overlay>();
 	private final MapController _controller = new MapController(this);
 
@@ -43,7 +42,6 @@ public class MapView extends FrameLayout {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		_builtInZoomControls = on;
 	}
 
 	public void setStreetView(boolean on) {
