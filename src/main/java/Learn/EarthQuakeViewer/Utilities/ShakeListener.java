@@ -19,8 +19,9 @@ public class ShakeListener implements SensorEventListener {
 	private SensorManager _sensorManager;
 	private OnShakeListener _shakeListener;
 	private int _force;
-	// The first reading is compared against 1 on each axis, as the shake graph does.
-	private float _lastX = 1.0f, _lastY = 1.0f, _lastZ = 1.0f;
+	// The summed axes of the last reading; the first reading is compared against 1 on each axis, as
+	// the shake graph does.
+	private float _lastSum = 3.0f;
 
 	public ShakeListener(Context context, int force) {
 		_sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -44,11 +45,9 @@ public class ShakeListener implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		float force = Math.abs(event.values[0] + event.values[1] + event.values[2]
-				- _lastX - _lastY - _lastZ);
-		_lastX = event.values[0];
-		_lastY = event.values[1];
-		_lastZ = event.values[2];
+		float sum = event.values[0] + event.values[1] + event.values[2];
+		float force = Math.abs(sum - _lastSum);
+		_lastSum = sum;
 
 		if (force >= _force && _shakeListener != null)
 			_shakeListener.onShake(force, System.currentTimeMillis());
