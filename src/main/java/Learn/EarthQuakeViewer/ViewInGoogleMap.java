@@ -99,6 +99,11 @@ public class ViewInGoogleMap extends MapActivity {
 		stop=true;
 		super.onStop();
 	}
+
+	protected void onRestart() {
+		super.onRestart();
+		ol.enableMyLocation();
+	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
@@ -220,10 +225,11 @@ public class ViewInGoogleMap extends MapActivity {
 		protected java.lang.Void doInBackground(java.lang.Void... params) {
 			quakeItem item;
 			currentQuakeDemo=0;
-			// Counts down from selectQuakeSize to 0, so the oldest selected quake plays first and
+			stop=false;
+			// Counts down from selectQuakeSize - 1 to 0, so the oldest selected quake plays first and
 			// index 0 plays last. With "All quakes" (9999), indexes at or past items.size() are
 			// skipped without a pause.
-			for (int i=selectQuakeSize;i>=0;i--) {
+			for (int i=selectQuakeSize-1;i>=0;i--) {
 				// Written on the background thread and read by onProgressUpdate's animation
 				// callback on the UI thread, so the index used there can belong to a later quake
 				// than the one being shown.

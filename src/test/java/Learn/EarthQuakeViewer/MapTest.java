@@ -76,7 +76,8 @@ public class MapTest {
 		list.performItemClick(null, 5, 5);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ViewInGoogleMap.class.getName(), next.getComponent().getClassName());
-		Activity map = Robolectric.buildActivity(ViewInGoogleMap.class, next).setup().get();
+		ActivityController<ViewInGoogleMap> controller = Robolectric.buildActivity(ViewInGoogleMap.class, next).setup();
+		Activity map = controller.get();
 
 		MapView mv = (MapView) map.findViewById(R.id.mvLocation);
 		assertEquals(quakes[2].GetGeoPoint(), mv.getMapCenter());
@@ -107,10 +108,17 @@ public class MapTest {
 		assertFalse(mv.isStreetView());
 		shadowOf(map).clickMenuItem(4);
 		assertEquals(ViewQuake.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		// Back from the details shows the map again, with my location on again.
+		controller.pause().stop().restart().resume();
+		assertTrue(((MyLocationOverlay) mv.getOverlays().get(0)).isMyLocationEnabled());
 	}
 
 	@Test
-	public void showMapColoursByMagnitudeAndReplaysOldestFirstUntilLeft() throws Exception {
+	public void showMapColoursByMagnitudeAndReplaysTheChosenCountOldestFirstUntilLeft() throws Exception {
+		List<Quake> older = new ArrayList<Quake>();
+		for (int day = 4; day < 12; day++)
+			older.add(NewQuake(1.0, "Older quake " + day, -37.0 + day, 178.0, DaysAgo(day)));
+		new QuakeRepository(App()).SaveAll(new ArrayList<Quake>(older));
 		Activity main = LaunchMain();
 		shadowOf(main).clickMenuItem(3);
 		ActivityController<ViewInGoogleMap> controller = Robolectric.buildActivity(ViewInGoogleMap.class,
@@ -118,7 +126,7 @@ public class MapTest {
 		ViewInGoogleMap map = controller.get();
 		MapView mv = (MapView) map.findViewById(R.id.mvLocation);
 		ItemizedOverlay<?> shown = (ItemizedOverlay<?>) mv.getOverlays().get(2);
-		assertEquals(4, shown.size());
+		assertEquals(12, shown.size());
 		assertEquals(0, Marker(shown.getItem(0)));
 		assertEquals(R.drawable.yellow_pin, Marker(shown.getItem(1)));
 		assertEquals(R.drawable.red_pin, Marker(shown.getItem(2)));
@@ -127,30 +135,48 @@ public class MapTest {
 		Menu menu = new RoboMenu(map);
 		map.onCreateOptionsMenu(menu);
 		assertEquals("REPLAY QUAKE", menu.findItem(3).getTitle());
-		shadowOf(map).clickMenuItem(3);
-		AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		shadowOf(choose).clickOnItem(0);
-		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-		Vibrator vibrator = (Vibrator) App().getSystemService(Context.VIBRATOR_SERVICE);
-		List<GeoPoint> walked = new ArrayList<GeoPoint>();
-		for (int i = 0; i < 100 && walked.size() < 2; i++) {
+		// All quakes starts at the oldest; leaving the screen ends the replay there.
+		Replay(map, 3);
+		for (int i = 0; i < 100 && !older.get(7).GetGeoPoint().equals(mv.getMapCenter()); i++) {
 			Thread.sleep(50);
 			Idle();
-			if (walked.isEmpty() || !walked.get(walked.size() - 1).equals(mv.getMapCenter()))
-				walked.add(mv.getMapCenter());
-			if (walked.size() == 2) {
-				assertEquals(6 * 6 * 6, shadowOf(vibrator).getMilliseconds());
-				assertEquals("M6.0: Red quake",
-						((TextView) mv.findViewById(R.id.balloon_item_title)).getText().toString());
-			}
 		}
-		// The map opened at the newest quake; the walk starts at the oldest.
-		assertEquals(Arrays.asList(quakes[3].GetGeoPoint(), quakes[2].GetGeoPoint()), walked.subList(walked.size() - 2, walked.size()));
-
+		assertEquals(older.get(7).GetGeoPoint(), mv.getMapCenter());
 		controller.pause().stop();
 		Thread.sleep(2500);
 		Idle();
-		assertEquals(quakes[2].GetGeoPoint(), mv.getMapCenter());
+		assertEquals(older.get(7).GetGeoPoint(), mv.getMapCenter());
+
+		// Shown again, the last 10 of the 12 play, oldest first, ending with the newest.
+		controller.restart().resume();
+		Replay(map, 0);
+		Vibrator vibrator = (Vibrator) App().getSystemService(Context.VIBRATOR_SERVICE);
+		List<GeoPoint> walked = new ArrayList<GeoPoint>();
+		for (int i = 0; i < 500 && (walked.size() < 2 || !walked.get(walked.size() - 1).equals(quakes[0].GetGeoPoint())); i++) {
+			Thread.sleep(50);
+			Idle();
+			if (!mv.getMapCenter().equals(walked.isEmpty() ? older.get(7).GetGeoPoint() : walked.get(walked.size() - 1))) {
+				walked.add(mv.getMapCenter());
+				if (mv.getMapCenter().equals(quakes[2].GetGeoPoint())) {
+					assertEquals(6 * 6 * 6, shadowOf(vibrator).getMilliseconds());
+					assertEquals("M6.0: Red quake", ((TextView) mv.findViewById(R.id.balloon_item_title)).getText().toString());
+				}
+			}
+		}
+		List<GeoPoint> expected = new ArrayList<GeoPoint>();
+		for (int day = 9; day >= 4; day--)
+			expected.add(older.get(day - 4).GetGeoPoint());
+		for (int q = 3; q >= 0; q--)
+			expected.add(quakes[q].GetGeoPoint());
+		assertEquals(expected, walked);
+		controller.pause().stop();
+	}
+
+	/** REPLAY QUAKE, the given choice, then Start. */
+	private static void Replay(ViewInGoogleMap map, int choice) {
+		shadowOf(map).clickMenuItem(3);
+		AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(choose).clickOnItem(choice);
+		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 }
