@@ -132,25 +132,27 @@ public class ShakeTest {
 
 	@Test
 	public void detectorListsShakesAtTheMinimumAlertsAndSavesTheSet() {
-		// Minimum force 2 and alert force 5.
-		ShakeDetector detector = StartDetector(1, 2);
+		// Minimum force 3 and alert force 5; the phone lies still, then is knocked.
+		ShakeDetector detector = StartDetector(2, 2);
 		MediaPlayer alert = players.get(players.size() - 1);
 
-		Read(1, 1, 1);
-		Read(2, 1, 1);
-		Read(3, 2, 1);
+		Read(0, 0, 10);
+		assertEquals(List.of(), Listed(detector));
 		assertFalse(alert.isPlaying());
-		Read(6, 4, 1);
+		Read(2, 0, 10);
+		Read(3, 0, 12);
+		assertFalse(alert.isPlaying());
+		Read(3, 0, 17);
 		assertTrue(alert.isPlaying());
-		assertEquals(List.of("Force: 5.0", "Force: 2.0"), Listed(detector));
+		assertEquals(List.of("Force: 5.0", "Force: 3.0"), Listed(detector));
 
 		ToggleButton toggle = (ToggleButton) detector.findViewById(R.id.tbEnable);
 		toggle.performClick();
 		Read(1, 1, 1);
 		assertEquals(2, Listed(detector).size());
 		toggle.performClick();
-		Read(19, 1, 1);
-		assertEquals(List.of("Force: 10.0", "Force: 5.0", "Force: 2.0"), Listed(detector));
+		Read(27, 1, 2);
+		assertEquals(List.of("Force: 10.0", "Force: 5.0", "Force: 3.0"), Listed(detector));
 
 		shadowOf(detector).clickMenuItem(1);
 		List<ShakeSet> sets = new ShakeSetRepository(App()).GetAll();
@@ -170,6 +172,7 @@ public class ShakeTest {
 	@Test
 	public void savedSetsAreListedOpenedAndDeleted() {
 		ShakeDetector detector = StartDetector(0, 0);
+		Read(1, 1, 1);
 		Read(3, 1, 1);
 		shadowOf(detector).clickMenuItem(1);
 		Read(6, 1, 1);

@@ -19,9 +19,9 @@ public class ShakeListener implements SensorEventListener {
 	private SensorManager _sensorManager;
 	private OnShakeListener _shakeListener;
 	private int _force;
-	// The summed axes of the last reading; the first reading is compared against 1 on each axis, as
-	// the shake graph does.
-	private float _lastSum = 3.0f;
+	// The summed axes of the last reading; none before the first, whose force is then NaN and never
+	// reported, as a force is the change between two readings.
+	private float _lastSum = Float.NaN;
 
 	public ShakeListener(Context context, int force) {
 		_sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
