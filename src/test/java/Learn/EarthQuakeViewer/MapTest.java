@@ -152,20 +152,22 @@ public class MapTest {
 		Replay(map, 0);
 		Vibrator vibrator = (Vibrator) App().getSystemService(Context.VIBRATOR_SERVICE);
 		List<GeoPoint> walked = new ArrayList<GeoPoint>();
-		for (int i = 0; i < 500 && (walked.size() < 2 || !walked.get(walked.size() - 1).equals(quakes[0].GetGeoPoint())); i++) {
+		GeoPoint centre = mv.getMapCenter();
+		for (int i = 0; i < 500 && !centre.equals(quakes[0].GetGeoPoint()); i++) {
 			Thread.sleep(50);
 			Idle();
-			if (!mv.getMapCenter().equals(walked.isEmpty() ? older.get(7).GetGeoPoint() : walked.get(walked.size() - 1))) {
-				walked.add(mv.getMapCenter());
-				if (mv.getMapCenter().equals(quakes[2].GetGeoPoint())) {
+			if (!mv.getMapCenter().equals(centre)) {
+				centre = mv.getMapCenter();
+				walked.add(centre);
+				if (centre.equals(quakes[2].GetGeoPoint())) {
 					assertEquals(6 * 6 * 6, shadowOf(vibrator).getMilliseconds());
 					assertEquals("M6.0: Red quake", ((TextView) mv.findViewById(R.id.balloon_item_title)).getText().toString());
 				}
 			}
 		}
 		List<GeoPoint> expected = new ArrayList<GeoPoint>();
-		for (int day = 9; day >= 4; day--)
-			expected.add(older.get(day - 4).GetGeoPoint());
+		for (int k = 5; k >= 0; k--)
+			expected.add(older.get(k).GetGeoPoint());
 		for (int q = 3; q >= 0; q--)
 			expected.add(quakes[q].GetGeoPoint());
 		assertEquals(expected, walked);
