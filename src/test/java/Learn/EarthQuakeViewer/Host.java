@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
@@ -108,7 +109,8 @@ public class Host {
 
 	/** A GeoNet RSS feed, newest quake first, with its times in NZST, 12 hours ahead. */
 	static void WriteGeoNet(String path, Quake... quakes) throws Exception {
-		SimpleDateFormat nzst = new SimpleDateFormat("MMMMM dd yyyy 'at' hh:mm:ss a");
+		SimpleDateFormat nzst = new SimpleDateFormat("MMMMM dd yyyy 'at' hh:mm:ss a", Locale.ENGLISH);
+		nzst.setTimeZone(TimeZone.getTimeZone("UTC"));
 		StringBuilder feed = new StringBuilder(
 				"<?xml version=\"1.0\"?>\n<rss xmlns:geo=\"http://www.w3.org/2003/01/geo/wgs84_pos#\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"><channel>\n");
 		int reference = 1;
@@ -124,7 +126,7 @@ public class Host {
 		Write(path, feed.append("</channel></rss>\n").toString());
 	}
 
-	private static void Write(String path, String text) throws Exception {
+	static void Write(String path, String text) throws Exception {
 		File file = new File(feeds, path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes("UTF-8"));

@@ -23,9 +23,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
 import org.junit.Before;
@@ -127,28 +130,46 @@ public class MainScreenTest {
 
 	@Test
 	public void eachAreasFeedTurnsIntoQuakesThatAreThenUpToDate() throws Exception {
-		Quake newest = NewQuake(4.7, "20 km north of Taupo", -38.5, 176.1, DaysAgo(1));
-		Quake older = NewQuake(3.2, "15 km east of Seddon", -41.7, 174.3, DaysAgo(2));
-		WriteUsgs(USGS_M5, newest, older);
-		WriteUsgs(USGS_M25, newest, older);
-		WriteGeoNet(GEONET, newest, older);
-		WriteGeoNet(GEONET_RAPID, newest, older);
+		// A phone in New Zealand that is set to German.
+		TimeZone zone = TimeZone.getDefault();
+		Locale locale = Locale.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+		Locale.setDefault(Locale.GERMAN);
+		try {
+			Quake newest = NewQuake(4.7, "20 km north of Taupo", -38.5, 176.1, DaysAgo(1));
+			Quake older = NewQuake(3.2, "15 km east of Seddon", -41.7, 174.3, DaysAgo(2));
+			WriteUsgs(USGS_M5, newest, older);
+			WriteUsgs(USGS_M25, newest, older);
+			WriteGeoNet(GEONET, newest, older);
+			WriteGeoNet(GEONET_RAPID, newest, older);
 
-		for (int area = 0; area < 4; area++) {
-			PreferenceHelper.Area = area;
-			QuakeSourceBase source = QuakeSourceBase.GetQuakeSourceFromPref();
-			List<Quake> quakes = source.DownloadQuakes();
-			assertEquals("area " + area, 2, quakes.size());
-			Quake q = quakes.get(0);
-			assertEquals(4.7, q.getMagnitude(), 0);
-			assertEquals("20 km north of Taupo", q.getDetails());
-			assertEquals(-38.5, q.getLocation().getLatitude(), 1e-9);
-			assertEquals(176.1, q.getLocation().getLongitude(), 1e-9);
-			assertEquals("area " + area, newest.getDate().getTimeInMillis(), q.getDate().getTimeInMillis());
-			assertEquals(newest.getHtml(), q.getHtml());
+			for (int area = 0; area < 4; area++) {
+				PreferenceHelper.Area = area;
+				QuakeSourceBase source = QuakeSourceBase.GetQuakeSourceFromPref();
+				List<Quake> quakes = source.DownloadQuakes();
+				assertEquals("area " + area, 2, quakes.size());
+				Quake q = quakes.get(0);
+				assertEquals(4.7, q.getMagnitude(), 0);
+				assertEquals("20 km north of Taupo", q.getDetails());
+				assertEquals(-38.5, q.getLocation().getLatitude(), 1e-9);
+				assertEquals(176.1, q.getLocation().getLongitude(), 1e-9);
+				assertEquals("area " + area, newest.getDate().getTimeInMillis(), q.getDate().getTimeInMillis());
+				assertEquals(new SimpleDateFormat("HH:mm").format(newest.getDate().getTime()), q.getSimpleDateString());
+				assertEquals(newest.getHtml(), q.getHtml());
 
-			source.SaveQuakeIntoDB(App());
-			assertFalse("area " + area, source.CheckNeedUpdate(App()));
+				source.SaveQuakeIntoDB(App());
+				assertFalse("area " + area, source.CheckNeedUpdate(App()));
+			}
+
+			// An entry that does not fit the feed's shape gives no quake; the other still loads.
+			Write(USGS_M5, "<feed><entry><title>Quake near Taupo</title></entry><entry><title>M 4.7, Taupo</title>"
+					+ "<updated>2026-12-01T00:00:00Z</updated><link href=\"/e\"/><summary>s</summary>"
+					+ "<georss:point>-38.5 176.1</georss:point></entry></feed>");
+			PreferenceHelper.Area = 0;
+			assertEquals(1, QuakeSourceBase.GetQuakeSourceFromPref().DownloadQuakes().size());
+		} finally {
+			TimeZone.setDefault(zone);
+			Locale.setDefault(locale);
 		}
 	}
 

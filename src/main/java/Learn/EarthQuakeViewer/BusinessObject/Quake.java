@@ -101,7 +101,7 @@ public class Quake {
 			sdf.applyPattern("dd/MM HH:mm");
 		else
 			sdf.applyPattern("HH:mm");
-		String sdfDate = sdf.format(ConvertLocalTime(date.getTime()));
+		String sdfDate = sdf.format(date.getTime());
         return sdfDate;
 	}
 	/**
@@ -172,11 +172,11 @@ public class Quake {
     	return str;
     }
     /**
-     * Counts whole days from the quake's local time to the next local midnight. A quake earlier
+     * Counts whole days from the quake's instant to the next local midnight. A quake earlier
      * today gives 0, and one from yesterday gives 1.
      */
     public int DayApart(){
-        long quakeDate = ConvertLocalTime(date.getTime()).getTime();
+        long quakeDate = date.getTimeInMillis();
         Calendar endOfTodayTime = Calendar.getInstance(TimeZone.getDefault());
         Calendar endOfToday = Calendar.getInstance(TimeZone.getDefault());
         endOfToday.set(endOfTodayTime.get(Calendar.YEAR), endOfTodayTime.get(Calendar.MONTH), 

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.w3c.dom.Element;
@@ -100,7 +101,9 @@ public class NZQuakeRpdSource extends QuakeSourceBase {
     String []splits = description.split(", ");
     String strDate = splits[2].replace(" (NZST)", "");
     
-    SimpleDateFormat sdf = new  SimpleDateFormat("MMMMM dd yyyy 'at' hh:mm:ss a");
+    SimpleDateFormat sdf = new  SimpleDateFormat("MMMMM dd yyyy 'at' hh:mm:ss a", Locale.ENGLISH);
+    // The NZST time is read as if it were UTC; moving it back 12 hours then gives the instant.
+    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     
     Date  date;
     GregorianCalendar sd = new GregorianCalendar(TimeZone.getTimeZone("NZST"));
@@ -113,7 +116,7 @@ public class NZQuakeRpdSource extends QuakeSourceBase {
       // compares against stored quakes.
       cal.add(Calendar.HOUR, -12);
     } catch (ParseException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
     return cal;
   }
@@ -121,10 +124,11 @@ public class NZQuakeRpdSource extends QuakeSourceBase {
   @Override
   public Long GetLastUpdateTime() {
     Long lastUpdate;
+    HttpURLConnection httpURLConnection = null;
     try {
       URL url = new java.net.URL(_sourceUrl);
       URLConnection connection = url.openConnection();
-      HttpURLConnection httpURLConnection = (HttpURLConnection) connection;
+      httpURLConnection = (HttpURLConnection) connection;
       httpURLConnection.addRequestProperty("Cache-Control", "max-age=0");
       httpURLConnection.connect();
       InputStream inputStream = httpURLConnection.getInputStream();
@@ -149,6 +153,9 @@ public class NZQuakeRpdSource extends QuakeSourceBase {
        
     } catch (Exception e) {
       Log.e("EarthQuake", "NZ M failed to check updates.");
+    } finally {
+      if (httpURLConnection != null)
+        httpURLConnection.disconnect();
     }
     // 0 never matches a stored quake time, so CheckNeedUpdate then reports an update is needed.
     lastUpdate = (long) 0;

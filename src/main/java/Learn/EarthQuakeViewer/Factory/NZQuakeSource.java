@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.w3c.dom.Element;
@@ -98,7 +99,9 @@ public class NZQuakeSource extends QuakeSourceBase {
     String []splits = description.split(", ");
     String strDate = splits[2].replace(" (NZST)", "");
     
-    SimpleDateFormat sdf = new  SimpleDateFormat("MMMMM dd yyyy 'at' hh:mm:ss a");
+    SimpleDateFormat sdf = new  SimpleDateFormat("MMMMM dd yyyy 'at' hh:mm:ss a", Locale.ENGLISH);
+    // The NZST time is read as if it were UTC; moving it back 12 hours then gives the instant.
+    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     
     Date  date;
     GregorianCalendar sd = new GregorianCalendar(TimeZone.getTimeZone("NZST"));
@@ -111,7 +114,7 @@ public class NZQuakeSource extends QuakeSourceBase {
       // this same shift.
       cal.add(Calendar.HOUR, -12);
     } catch (ParseException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
     return cal;
   }
@@ -119,10 +122,11 @@ public class NZQuakeSource extends QuakeSourceBase {
   @Override
   public Long GetLastUpdateTime() {
     Long lastUpdate;
+    HttpURLConnection httpURLConnection = null;
     try {
       URL url = new java.net.URL(_sourceUrl);
       URLConnection connection = url.openConnection();
-      HttpURLConnection httpURLConnection = (HttpURLConnection) connection;
+      httpURLConnection = (HttpURLConnection) connection;
       httpURLConnection.addRequestProperty("Cache-Control", "max-age=0");
       httpURLConnection.connect();
       InputStream inputStream = httpURLConnection.getInputStream();
@@ -147,6 +151,9 @@ public class NZQuakeSource extends QuakeSourceBase {
        
     } catch (Exception e) {
       Log.e("EarthQuake", "NZ M failed to check updates.");
+    } finally {
+      if (httpURLConnection != null)
+        httpURLConnection.disconnect();
     }
     // A 0 result makes CheckNeedUpdate treat the feed as changed.
     lastUpdate = (long) 0;

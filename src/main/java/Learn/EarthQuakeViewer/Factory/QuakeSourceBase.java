@@ -17,6 +17,7 @@ import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -56,19 +57,25 @@ public abstract class QuakeSourceBase {
     if (_xmlContent != null && get_index() < get_total()){
       Element entry = (Element)_xmlData.item(get_index());
       _index++;
-      quake = ParseQuakeFromXml(entry);
+      // An entry that does not fit the parser's shape gives null, and the other entries still load.
+      try {
+        quake = ParseQuakeFromXml(entry);
+      } catch (RuntimeException e) {
+        e.printStackTrace();
+      }
     }
     return quake;
   }
 
   // seed file is the content of feed on the server
-  // returns false when downloading or parsing it throws
+  // returns false when the server answers other than 200 or downloading or parsing it throws
   public boolean GetSeeds(){
-    boolean success;
+    boolean success = false;
+    HttpURLConnection httpURLConnection = null;
     try {
       URL url = new java.net.URL(_sourceUrl);
       URLConnection connection = url.openConnection();
-      HttpURLConnection httpURLConnection = (HttpURLConnection) connection;
+      httpURLConnection = (HttpURLConnection) connection;
       httpURLConnection.addRequestProperty("Cache-Control", "max-age=0");
 
       // Waits at most 60 seconds for data before a read times out.
@@ -79,16 +86,25 @@ public abstract class QuakeSourceBase {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
         // Entity references are kept as nodes rather than expanded into the text.
         dbf.setExpandEntityReferences(false);
+        // A feed with a DTD is refused, so no external entity is read. Android's own parser has no
+        // such feature and reads no external entity.
+        try {
+          dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+        }
         DocumentBuilder db = dbf.newDocumentBuilder();  
         Document dom = db.parse(in);  
         _xmlContent = dom.getDocumentElement();
+        Log.d("EarthQuake", "New information downloaded!");
+        success = true;
       }
-      Log.d("EarthQuake", "New information downloaded!");
-      success = true;
     } catch (Exception e) {
       e.printStackTrace();
       Log.d("EarthQuake", "Timed out while downloading the quake!");
       success = false;
+    } finally {
+      if (httpURLConnection != null)
+        httpURLConnection.disconnect();
     }
     return success;
   }

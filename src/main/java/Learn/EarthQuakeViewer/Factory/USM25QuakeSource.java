@@ -87,7 +87,7 @@ public class USM25QuakeSource extends QuakeSourceBase {
       Date qdate = sdf.parse(strDate);
       cal.setTime(qdate);
     } catch (ParseException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
     // georss:point holds latitude then longitude separated by one space, e.g. "17.3819 100.1224".
     String []locations = strPoint.split(" ");
@@ -113,10 +113,11 @@ public class USM25QuakeSource extends QuakeSourceBase {
   
   @Override
   public Long GetLastUpdateTime() {
+    HttpURLConnection httpURLConnection = null;
     try {
       URL url = new java.net.URL(_sourceUrl);
       URLConnection connection = url.openConnection();
-      HttpURLConnection httpURLConnection = (HttpURLConnection) connection;
+      httpURLConnection = (HttpURLConnection) connection;
       httpURLConnection.addRequestProperty("Cache-Control", "max-age=0");
       // Only bytes 600 to 700 are requested, which must contain a whole <updated>...</updated>
       // pair.
@@ -139,12 +140,15 @@ public class USM25QuakeSource extends QuakeSourceBase {
       return cal.getTimeInMillis();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (httpURLConnection != null)
+        httpURLConnection.disconnect();
     }
     return (long) 0;
   }
   
   /**
-   * If either tag is missing the substring throws and GetLastUpdateTime returns 0.
+   * If either tag is missing or the time does not parse, this throws and GetLastUpdateTime returns 0.
    */
   private Calendar GetTimeFronString(String s){
     
@@ -170,7 +174,7 @@ public class USM25QuakeSource extends QuakeSourceBase {
       Date qdate = sdf.parse(lastQuakeDate);
       cal.setTime(qdate);
     } catch (ParseException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
     return cal;
   }

@@ -86,12 +86,12 @@ public class USM5QuakeSource extends QuakeSourceBase{
 
 		Calendar cal =Calendar.getInstance();
 
-		// If parsing fails, cal keeps the current time rather than the quake time.
+		// If parsing fails, this throws and the entry gives no quake.
 		try {
 			Date qdate =fmtUTC.parse(strDate);
 			cal.setTime(qdate);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 		// The point is "lat lon" separated by one space, latitude first.
@@ -118,12 +118,13 @@ public class USM5QuakeSource extends QuakeSourceBase{
 	@Override
 	public Long GetLastUpdateTime() {
 		//access http to get the update time
+		HttpURLConnection httpConn=null;
 		try
 		{           
 			//Ask the server not to serve a cached copy
 			URL url = new URL(_sourceUrl);
 			URLConnection contentConnection = url.openConnection();              
-			HttpURLConnection httpConn=(HttpURLConnection)contentConnection;           
+			httpConn=(HttpURLConnection)contentConnection;           
 			httpConn.addRequestProperty("Cache-Control", "max-age=0");
 			// Only a slice of the feed is fetched; it must contain the whole first <updated>
 			// element, or the parse fails and 0 is returned.
@@ -156,13 +157,18 @@ public class USM5QuakeSource extends QuakeSourceBase{
 			// Zero signals failure to callers, so it cannot be told apart from an update time at
 			// the epoch.
 			return (long)0;
-		}		
+		}
+		finally
+		{
+			if (httpConn!=null)
+				httpConn.disconnect();
+		}
 	}
 	
 	
 	/**
 	 * Takes the text between the first <updated> and </updated>; a missing tag gives a bad
-	 * substring index and throws, which GetLastUpdateTime catches.
+	 * substring index and a time that does not parse throws too, which GetLastUpdateTime catches.
 	 */
 	private Calendar GetTimeFronString(String inputContent) {
 		int s="<updated>".length();			
@@ -185,7 +191,7 @@ public class USM5QuakeSource extends QuakeSourceBase{
 			Date qdate =fmtUTC.parse(xmlContent);
 			cal.setTime(qdate);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		
 		return cal;
