@@ -65,9 +65,10 @@ public class EarthQuakeViewer extends Activity {
 	private ItemAdaptor quakeAdaptor;
 	private ListView earhQuakeListView;
 	private Vibrator viberator;
+	private LocationListener ll;
 	/**
-	 * Full stored list, expected in ascending DayApart order by the section loops. It is static
-	 * and shared with the download task, which replaces it.
+	 * Full stored list, expected in ascending DayApart order by the section loops. It is static,
+	 * and only ReloadListFromDB replaces it.
 	 */
 	private static ArrayList<Quake> _storageQuakes = new ArrayList<Quake>();
 	public static final String APPLICATION_LOG_TAG = "EarthQuake";
@@ -200,7 +201,8 @@ public class EarthQuakeViewer extends Activity {
 						Intent intent = new Intent(EarthQuakeViewer.this,
 								ViewQuake.class);
 						startActivity(intent);
-						return false;
+						// The long press is consumed, so no click follows it.
+						return true;
 					}
 				});
 
@@ -239,7 +241,7 @@ public class EarthQuakeViewer extends Activity {
 		LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 
 		// Define a listener that responds to location updates
-		LocationListener ll = new MyLocationListner();
+		ll = new MyLocationListner();
 
 		Criteria crit = new Criteria();
 		crit.setAccuracy(Criteria.ACCURACY_COARSE);
@@ -250,7 +252,7 @@ public class EarthQuakeViewer extends Activity {
 			Toast.makeText(
 					this,
 					"The Location Service is not available, please turn on GPS/Location service.",
-					5000).show();
+					Toast.LENGTH_LONG).show();
 		} else {
 			// Seeds the listener with the last known fix before live updates arrive. A minTime and
 			// minDistance of 0 request every update the provider delivers.
@@ -276,7 +278,7 @@ public class EarthQuakeViewer extends Activity {
 						.makeText(
 								getApplicationContext(),
 								"No internet connect. please make sure the internet is avaiable.",
-								3000).show();
+								Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception ex) {
 			// Any exception from the network check or from starting the task ends up here and is
@@ -373,6 +375,7 @@ public class EarthQuakeViewer extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(ll);
 		super.onDestroy();
 	}
 
@@ -404,11 +407,12 @@ public class EarthQuakeViewer extends Activity {
 			} else {
 				publishProgress(50); // New quakes downloading.
 				synchronized (_storageQuakes) {
-					// The download replaces the shared static list. Saving happens only when at
-					// least one quake came back, so an empty download leaves the database
-					// unchanged.
-					_storageQuakes = source.DownloadQuakes();
-					if (_storageQuakes.size() > 0) {
+					// The download goes to a list of its own, so the shared list that the screen
+					// walks is never swapped under it; onPostExecute reloads the screen from the
+					// database. Saving happens only when at least one quake came back, so an empty
+					// download leaves the database unchanged.
+					ArrayList<Quake> downloaded = source.DownloadQuakes();
+					if (downloaded.size() > 0) {
 						// save quakes into database.
 						source.SaveQuakeIntoDB(EarthQuakeViewer.this);
 					}
@@ -451,7 +455,7 @@ public class EarthQuakeViewer extends Activity {
 			// and also sets the bar to 99.
 			if (progress == 99) {
 				Toast.makeText(EarthQuakeViewer.this,
-						"Earthquakes up to date", 5000).show();
+						"Earthquakes up to date", Toast.LENGTH_LONG).show();
 			}
 
 			pbDownload.setProgress(progress);

@@ -14,13 +14,17 @@ public class ViewQuake extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// After the process was killed no quake is handed on, so the screen closes.
+		if (_quake == null) {
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE); 
 		setContentView(R.layout.quake_details);
 		// setFeatureInt must follow setContentView, and requestWindowFeature must come before it,
 		// or the custom title is not applied.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 		WebView wv = (WebView)findViewById(R.id.webView);
-		// _quake must have been set through set_quake first; otherwise this throws on null.
 		wv.loadData(_quake.getHtml(), "text/html", "UTF-8");
 		TextView tvDistance = (TextView)findViewById(R.id.txtDistance);
 		tvDistance.setText(_quake.GetDistanceStr());

@@ -99,6 +99,8 @@ public class BackgroundTest {
 		FireAlarm();
 		assertEquals(0, new QuakeRepository(App()).GetAll().size());
 
+		// The alarm goes off in a new process, where the service has not run.
+		EarthQuakeService.newEarthQuakeNotification = null;
 		SetNetwork(true, true);
 		FireAlarm();
 		assertEquals("Off Kokopo", new QuakeRepository(App()).GetFirstQuake().getDetails());

@@ -14,7 +14,10 @@ import Learn.EarthQuakeViewer.Utilities.MyLocationListner;
 import Learn.EarthQuakeViewer.Utilities.PreferenceHelper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.KeyEvent;
@@ -107,6 +110,10 @@ public class MainScreenTest {
 
 	@Test
 	public void downloadsOnStartAndRefreshSaysUpToDateUntilTheFeedChanges() throws Exception {
+		// A wifi-only tablet: it has no mobile network at all.
+		SetNetwork(false, true);
+		shadowOf((ConnectivityManager) App().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		WriteUsgs(USGS_M5, NewQuake(6.1, "Off Kokopo", -5.3, 151.8, DaysAgo(0)),
 				NewQuake(5.2, "Fiji Islands", -24.6, 179.9, DaysAgo(3)));
 
@@ -215,7 +222,8 @@ public class MainScreenTest {
 		Activity main = LaunchMain();
 
 		ListView list = (ListView) main.findViewById(R.id.earthQuakeView);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		// The long press is consumed, so it opens no map as a click would.
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ViewQuake.class.getName(), next.getComponent().getClassName());
 
@@ -224,6 +232,15 @@ public class MainScreenTest {
 		assertEquals("<p>M5.5 Cook Strait</p>", shadowOf(web).getLastLoadData().data);
 		assertTrue(((TextView) details.findViewById(R.id.txtDistance)).getText().toString().matches("Me: \\d\\d km"));
 		assertEquals("Cook Strait", ((TextView) details.findViewById(R.id.txtTitle)).getText().toString());
+
+		// Brought back after the process was killed, the details screen has no quake and closes.
+		ViewQuake.set_quake(null);
+		assertTrue(Robolectric.buildActivity(ViewQuake.class, next).setup().get().isFinishing());
+
+		// A main screen that is destroyed, as on a rotation, lets its location listener go.
+		Robolectric.buildActivity(EarthQuakeViewer.class).setup().destroy();
+		assertEquals(1, shadowOf((LocationManager) App().getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners().size());
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package Learn.EarthQuakeViewer.Service;
 
 import Learn.EarthQuakeViewer.BusinessObject.Quake;
 import Learn.EarthQuakeViewer.Factory.QuakeSourceBase;
+import Learn.EarthQuakeViewer.R;
 import Learn.EarthQuakeViewer.Repository.QuakeRepository;
 import Learn.EarthQuakeViewer.Utilities.NetworkHelper;
 import Learn.EarthQuakeViewer.Utilities.PreferenceHelper;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -89,15 +91,17 @@ public class EarthquakeChecker extends BroadcastReceiver {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 
-		// Relies on EarthQuakeService having created the shared notification; when the service has
-		// not run this field is null.
+		// EarthQuakeService creates the shared notification; when the alarm goes off in a new
+		// process where the service has not run, it is created here the same way.
+		if (EarthQuakeService.newEarthQuakeNotification == null)
+			EarthQuakeService.newEarthQuakeNotification = new Notification(R.drawable.icon, "New Earthquake Detected", System.currentTimeMillis());
 		EarthQuakeService.newEarthQuakeNotification.setLatestEventInfo(context, "M" + firstQuake.getMagnitude() + " " + firstQuake.getDetails(), firstQuake.GetLocalTime() , getLuanchIntent(context));            
 		EarthQuakeService.newEarthQuakeNotification.when = System.currentTimeMillis();
 		
 		//vibrate
 		double viberateLength =  100 * Math.exp(0.53 * firstQuake.getMagnitude());
-		// Waits 100 ms, vibrates 100 ms, then pauses for the magnitude-scaled length.
-		long[] patterns = {100, 100, (long) viberateLength};
+		// Waits 100 ms, then vibrates for the magnitude-scaled length.
+		long[] patterns = {100, (long) viberateLength};
 		EarthQuakeService.newEarthQuakeNotification.vibrate = patterns;
 
 		mNotificationManager.notify(EarthQuakeService.NOTIFICATION_ID, EarthQuakeService.newEarthQuakeNotification);

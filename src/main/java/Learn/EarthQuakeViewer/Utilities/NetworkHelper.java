@@ -7,16 +7,19 @@ import android.net.NetworkInfo;
 public class NetworkHelper {
 
     /**
-     * Network types 0 and 1 are mobile and wifi; true when either is connected.
+     * Network types 0 and 1 are mobile and wifi; true when either is connected. A device without
+     * one of them, such as a wifi-only tablet, has no entry for it.
      */
     public static Boolean CheckNetworkConnection (Context c)
     {
         ConnectivityManager connec =
                   (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connec.getNetworkInfo(0);
+        NetworkInfo wifi = connec.getNetworkInfo(1);
 
         // Check for network connections
-      if ( connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED ||
-            connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) 
+      if ( (mobile != null && mobile.getState() == android.net.NetworkInfo.State.CONNECTED) ||
+            (wifi != null && wifi.getState() == android.net.NetworkInfo.State.CONNECTED) ) 
             return true;
         else
             return false;

@@ -110,7 +110,7 @@ public class EarthQuakeItemView extends LinearLayout {
 					res.getDimension(R.dimen.mag_position_height),
 					txtSeperator);
 
-			canvas.drawLine(0, height - 2, width, height - 2, txtSeperator);
+			canvas.drawLine(0, height - 2, width, height - 2, txtline);
 
 		} else {
 
