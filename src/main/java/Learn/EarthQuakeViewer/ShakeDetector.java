@@ -92,8 +92,9 @@ public class ShakeDetector extends Activity {
 	    _adaptor = new ShakeItemAdaptor(this, R.layout.shake_item_view, _shakes);
 	    _lvShakes.setAdapter(_adaptor);
 	    
-	    //restore data if its reload.
-	   if(savedInstanceState != null) {
+	    //restore data if its reload. After the process was killed the shakes and forces are gone,
+	    //so it starts afresh.
+	   if(savedInstanceState != null && _shakesStorage != null) {
 	    	// Only a bundle written by onSaveInstanceState carries this flag; without it nothing
 	    	// is restored and no sensor is created.
 	    	if(savedInstanceState.getBoolean(STATE_RELOAD)) {
@@ -101,6 +102,10 @@ public class ShakeDetector extends Activity {
 	    		// Thresholds are read from ShakeInstruction's static fields, which keep the last
 	    		// values chosen there while the process lives.
 	    		initializeSensor(ShakeInstruction.get_minForce());
+	    		// The screen made again keeps the device awake, as the one before it did.
+	    		_pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+	    		_wl = _pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "sensor detector");
+	    		_wl.acquire();
 	    	} 
 	    } else {
 	    	//get all shakes of this visit
@@ -190,8 +195,8 @@ public class ShakeDetector extends Activity {
 				
 				//acquire wake lock to keep the device awake while detecting
 				_pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-				// The lock is acquired here only; onDestroy releases it, so it is held for the
-				// whole detecting session.
+				// The lock is acquired here and again when the screen is made again; onDestroy
+				// releases it, so it is held for the whole detecting session.
 				_wl = _pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "sensor detector");
 				_wl.acquire();
 				
@@ -222,7 +227,7 @@ public class ShakeDetector extends Activity {
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), 
 								"Can't start the sound! please restart the device.", 
-								5000).show();
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				

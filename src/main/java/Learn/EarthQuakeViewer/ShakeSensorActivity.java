@@ -172,13 +172,13 @@ public class ShakeSensorActivity extends Activity {
                         if(startOffset < 10)
                         	startOffset ++;
                         
-                        //we put the alarm here
-                        if(startOffset == 10 && (v > 350 || v < -350)) {
+                        //we put the alarm here, when the line is more than 350 from the centre
+                        if(startOffset == 10 && (v - mYOffset > 350 || v - mYOffset < -350)) {
                         
                         	try {
 								_mp.start();
 							} catch (Exception e) {
-								Toast.makeText(getApplicationContext(), "Can't start the sound! please restart the device.", 5000).show();
+								Toast.makeText(getApplicationContext(), "Can't start the sound! please restart the device.", Toast.LENGTH_LONG).show();
 							}
                         
                         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Learn.EarthQuakeViewer.BusinessObject.Shake;
 import Learn.EarthQuakeViewer.BusinessObject.ShakeSet;
+import Learn.EarthQuakeViewer.Repository.ShakeRepository;
 import Learn.EarthQuakeViewer.Repository.ShakeSetRepository;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,9 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,6 +64,7 @@ public class ShakeTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h900dp")
 	public void detectModeDrawsTheChangeAndSoundsTheAlarmPastTheLimit() {
 		SetPref(R.string.pref_load_on_startup, false);
 		SetPref(R.string.pref_previous_package_code, 28);
@@ -99,6 +105,7 @@ public class ShakeTest {
 	}
 
 	private ShakeInstruction instruction;
+	private ActivityController<ShakeDetector> detectorScreen;
 
 	private ShakeDetector StartDetector(int minIndex, int alertIndex) {
 		Intent launcher = null;
@@ -108,7 +115,8 @@ public class ShakeTest {
 				assertEquals("Shake Detector", entry.loadLabel(App().getPackageManager()).toString());
 				launcher = new Intent(Intent.ACTION_MAIN).setClassName(App(), entry.activityInfo.name);
 			}
-		ShakeDetector detector = Robolectric.buildActivity(ShakeDetector.class, launcher).setup().get();
+		detectorScreen = Robolectric.buildActivity(ShakeDetector.class, launcher).setup();
+		ShakeDetector detector = detectorScreen.get();
 		Intent instructionIntent = shadowOf(detector).getNextStartedActivity();
 		assertEquals(ShakeInstruction.class.getName(), instructionIntent.getComponent().getClassName());
 		instruction = Robolectric.buildActivity(ShakeInstruction.class, instructionIntent).setup().get();
@@ -131,7 +139,7 @@ public class ShakeTest {
 	}
 
 	@Test
-	public void detectorListsShakesAtTheMinimumAlertsAndSavesTheSet() {
+	public void detectorListsShakesAtTheMinimumAlertsAndSavesTheSet() throws Exception {
 		// Minimum force 3 and alert force 5; the phone lies still, then is knocked.
 		ShakeDetector detector = StartDetector(2, 2);
 		MediaPlayer alert = players.get(players.size() - 1);
@@ -158,6 +166,18 @@ public class ShakeTest {
 		List<ShakeSet> sets = new ShakeSetRepository(App()).GetAll();
 		assertEquals(1, sets.size());
 		assertEquals(3, sets.get(0).get_shakes().size());
+
+		// Turned on its side, the detector is made again, keeps its shakes and the screen awake.
+		detector = detectorScreen.recreate().get();
+		assertEquals(3, Listed(detector).size());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// Brought back after the process was killed, it starts afresh with the instruction screen.
+		Field storage = ShakeDetector.class.getDeclaredField("_shakesStorage");
+		storage.setAccessible(true);
+		storage.set(null, null);
+		detector = detectorScreen.recreate().get();
+		assertEquals(ShakeInstruction.class.getName(), shadowOf(detector).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -194,5 +214,9 @@ public class ShakeTest {
 		load.onContextItemSelected(ContextItem(1, 0));
 		assertEquals(1, sets.getAdapter().getCount());
 		assertEquals(1, new ShakeSetRepository(App()).GetAll().size());
+
+		// No set or shake has the id 0.
+		assertNull(new ShakeSetRepository(App()).Get(0));
+		assertNull(new ShakeRepository(App()).Get(0));
 	}
 }

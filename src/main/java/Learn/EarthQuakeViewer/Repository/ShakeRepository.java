@@ -76,8 +76,12 @@ public class ShakeRepository  extends BaseRepository<Shake> {
 		_adaptor.OpenReadOnly();		
 		
 		Cursor cursor=getCursor(KEY_ID+"="+key);		
-		// The result of moveToFirst is ignored; a missing key makes the reads below throw.
-		cursor.moveToFirst();
+		// A missing key gives null.
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			_adaptor.Close();
+			return null;
+		}
 		Shake shake=new Shake();
 		
 		//Set values

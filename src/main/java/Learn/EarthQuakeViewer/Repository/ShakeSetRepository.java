@@ -79,8 +79,9 @@ public class ShakeSetRepository extends BaseRepository<ShakeSet> {
 	@Override
 	public Boolean Delete(int key) {
 		_adaptor.Open();		
-		// Only the set row is removed; its shakes stay in the shakes table.
+		// The set's shakes go with it.
 		int id = _adaptor.DatabaseSource.delete(DATABASE_TABLE, KEY_ID+"="+key, null);		
+		_adaptor.DatabaseSource.delete(ShakeRepository.DATABASE_TABLE, "shakeSetId=?", new String[] { String.valueOf(key) });
 		_adaptor.Close();		
 		return id>0;
 	}
@@ -90,8 +91,12 @@ public class ShakeSetRepository extends BaseRepository<ShakeSet> {
 		_adaptor.OpenReadOnly();		
 		
 		Cursor cursor=GetShakeSetCursor(KEY_ID+"="+key);		
-		// The result of moveToFirst is ignored; a missing key makes the reads below throw.
-		cursor.moveToFirst();
+		// A missing key gives null.
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			_adaptor.Close();
+			return null;
+		}
 		ShakeSet shakeSet=new ShakeSet();
 		
 		//Set values
