@@ -230,9 +230,8 @@ public class ViewInGoogleMap extends MapActivity {
 			// index 0 plays last. With "All quakes" (9999), indexes at or past items.size() are
 			// skipped without a pause.
 			for (int i=selectQuakeSize-1;i>=0;i--) {
-				// Written on the background thread and read by onProgressUpdate's animation
-				// callback on the UI thread, so the index used there can belong to a later quake
-				// than the one being shown.
+				// The index of the quake being played; the animation callback goes by the quake
+				// that it animates to instead, since this moves on meanwhile.
 				currentItemIndex=i;
 				
 				// Set by onStop so the replay ends once the activity is no longer visible.
@@ -287,12 +286,13 @@ public class ViewInGoogleMap extends MapActivity {
 	    		public void run() 
 	    		{
 					// The vibration length in milliseconds is also the cube of the whole-number
-					// magnitude, so magnitude 4 vibrates for 64 ms.
-					int m= (int)items.get(currentItemIndex).getQ().getMagnitude();
+					// magnitude of the quake animated to, so magnitude 4 vibrates for 64 ms.
+					int m= (int)q.getMagnitude();
 					viberator.vibrate(m*m*m);
-					// The balloon is shown for the same index as the item in items, because both
-					// lists are filled in the same order.
-					ql.PopupBallon(currentItemIndex);
+					// The balloon is shown for that quake's item.
+					for (int i = 0; i < items.size(); i++)
+						if (items.get(i).getQ() == q)
+							ql.PopupBallon(i);
 	    		}
 			  });
 	    	
