@@ -107,15 +107,15 @@ public class Host {
 		Write(path, feed.append("</feed>\n").toString());
 	}
 
-	/** A GeoNet RSS feed, newest quake first, with its times in NZST, 12 hours ahead. */
+	/** A GeoNet RSS feed, newest quake first, with its times in NZST or NZDT as the date falls. */
 	static void WriteGeoNet(String path, Quake... quakes) throws Exception {
-		SimpleDateFormat nzst = new SimpleDateFormat("MMMMM dd yyyy 'at' hh:mm:ss a", Locale.ENGLISH);
-		nzst.setTimeZone(TimeZone.getTimeZone("UTC"));
+		SimpleDateFormat nz = new SimpleDateFormat("MMMMM dd yyyy 'at' hh:mm:ss a (z)", Locale.ENGLISH);
+		nz.setTimeZone(TimeZone.getTimeZone("Pacific/Auckland"));
 		StringBuilder feed = new StringBuilder(
 				"<?xml version=\"1.0\"?>\n<rss xmlns:geo=\"http://www.w3.org/2003/01/geo/wgs84_pos#\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"><channel>\n");
 		int reference = 1;
 		for (Quake q : quakes) {
-			String when = nzst.format(q.getDate().getTimeInMillis() + 12 * HOUR) + " (NZST)";
+			String when = nz.format(q.getDate().getTime());
 			feed.append("<item><title>M " + q.getMagnitude() + ", Reference " + reference + ", " + when + ", "
 					+ q.getDetails() + "</title>\n<description>Reference Number: " + reference++ + ", M "
 					+ q.getMagnitude() + ", " + when + "</description>\n<guid>http://geonet/" + reference

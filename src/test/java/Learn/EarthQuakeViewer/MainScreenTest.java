@@ -144,7 +144,8 @@ public class MainScreenTest {
 		Locale.setDefault(Locale.GERMAN);
 		try {
 			Quake newest = NewQuake(4.7, "20 km north of Taupo", -38.5, 176.1, DaysAgo(1));
-			Quake older = NewQuake(3.2, "15 km east of Seddon", -41.7, 174.3, DaysAgo(2));
+			// Mid-January, when GeoNet gives NZ daylight time.
+			Quake older = NewQuake(3.2, "15 km east of Seddon", -41.7, 174.3, 1768435200000L);
 			WriteUsgs(USGS_M5, newest, older);
 			WriteUsgs(USGS_M25, newest, older);
 			WriteGeoNet(GEONET, newest, older);
@@ -161,6 +162,7 @@ public class MainScreenTest {
 				assertEquals(-38.5, q.getLocation().getLatitude(), 1e-9);
 				assertEquals(176.1, q.getLocation().getLongitude(), 1e-9);
 				assertEquals("area " + area, newest.getDate().getTimeInMillis(), q.getDate().getTimeInMillis());
+				assertEquals("area " + area, older.getDate().getTimeInMillis(), quakes.get(1).getDate().getTimeInMillis());
 				assertEquals(new SimpleDateFormat("HH:mm").format(newest.getDate().getTime()), q.getSimpleDateString());
 				assertEquals(newest.getHtml(), q.getHtml());
 

@@ -96,13 +96,13 @@ public class NZQuakeRpdSource extends QuakeSourceBase {
     return quake;
   }
 
-  // parses the third ", "-separated part as an NZST date and shifts it back 12 hours
+  // parses the third ", "-separated part as an NZ date and shifts it back 12 hours, or 13 in NZDT
   private Calendar getDateFromString(String description) {
     String []splits = description.split(", ");
     String strDate = splits[2].replace(" (NZST)", "");
     
     SimpleDateFormat sdf = new  SimpleDateFormat("MMMMM dd yyyy 'at' hh:mm:ss a", Locale.ENGLISH);
-    // The NZST time is read as if it were UTC; moving it back 12 hours then gives the instant.
+    // The NZ time is read as if it were UTC; moving it back 12 hours (13 in NZDT) gives the instant.
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     
     Date  date;
@@ -112,9 +112,9 @@ public class NZQuakeRpdSource extends QuakeSourceBase {
     try {
       Date qdate = sdf.parse(strDate);
       cal.setTime(qdate);
-      // Subtracts 12 hours from the parsed time; the result is also what GetLastUpdateTime
-      // compares against stored quakes.
-      cal.add(Calendar.HOUR, -12);
+      // Subtracts 12 hours (13 in NZDT) from the parsed time; the result is also what
+      // GetLastUpdateTime compares against stored quakes.
+      cal.add(Calendar.HOUR, splits[2].contains("(NZDT)") ? -13 : -12);
     } catch (ParseException e) {
       throw new IllegalArgumentException(e);
     }
