@@ -218,9 +218,9 @@ public class EarthQuakeViewer extends Activity {
 	protected void onResume() {
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		// Notification id 1 is cleared both on resume and on pause, whenever this screen comes to
-		// the front or leaves it.
-		notificationManager.cancel(1);
+		// The new-quake notification is cleared both on resume and on pause, whenever this screen
+		// comes to the front or leaves it.
+		notificationManager.cancel(EarthQuakeService.NOTIFICATION_ID);
 
 		// The list is rebuilt from the database on every resume, so it picks up quakes saved while
 		// the screen was away.
@@ -231,7 +231,7 @@ public class EarthQuakeViewer extends Activity {
 	@Override
 	protected void onPause() {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.cancel(1);
+		notificationManager.cancel(EarthQuakeService.NOTIFICATION_ID);
 		super.onPause();
 	}
 

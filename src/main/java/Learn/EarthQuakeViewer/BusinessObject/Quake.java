@@ -133,8 +133,7 @@ public class Quake {
      */
     private String GetDistance(float distance){
     	String f;
-    	// 0 is the metric unit setting
-    	if(PreferenceHelper.MeasureUnit == 0){
+    	if(PreferenceHelper.MeasureUnit == PreferenceHelper.MEASURE_UNIT_METRIC){
 	    	if(distance < 1000){
 	    		f = (int)distance + " m";
 	    	}else if(distance < 10000){

@@ -81,7 +81,7 @@ public abstract class QuakeSourceBase {
       // Waits at most 60 seconds for data before a read times out.
       httpURLConnection.setReadTimeout(60000);
 
-      if (httpURLConnection.getResponseCode() == 200){
+      if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
         InputStream in = httpURLConnection.getInputStream();  
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
         // Entity references are kept as nodes rather than expanded into the text.

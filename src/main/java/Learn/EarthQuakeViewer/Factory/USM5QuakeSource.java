@@ -29,7 +29,7 @@ public class USM5QuakeSource extends QuakeSourceBase{
 	public USM5QuakeSource(){
 		super();
 		this._quakeSource=QuakeSourceBase.QuakeArea.WorldWide_M5;
-		_sourceUrl="http://earthquake.usgs.gov/earthquakes/catalogs/7day-M5.xml";	
+		_sourceUrl=URL;	
 		// The range asked for when only the update time is needed; GetLastUpdateTime sends its own
 		// range of bytes 600-700.
 		this._updateTimeRange="bytes=120-139";

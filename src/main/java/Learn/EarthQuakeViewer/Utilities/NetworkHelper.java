@@ -7,15 +7,15 @@ import android.net.NetworkInfo;
 public class NetworkHelper {
 
     /**
-     * Network types 0 and 1 are mobile and wifi; true when either is connected. A device without
+     * True when the mobile or the wifi network is connected. A device without
      * one of them, such as a wifi-only tablet, has no entry for it.
      */
     public static Boolean CheckNetworkConnection (Context c)
     {
         ConnectivityManager connec =
                   (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = connec.getNetworkInfo(0);
-        NetworkInfo wifi = connec.getNetworkInfo(1);
+        NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // Check for network connections
       if ( (mobile != null && mobile.getState() == android.net.NetworkInfo.State.CONNECTED) ||

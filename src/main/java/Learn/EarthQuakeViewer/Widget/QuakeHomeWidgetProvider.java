@@ -105,7 +105,7 @@ public class QuakeHomeWidgetProvider extends AppWidgetProvider {
 	 */
 	private PendingIntent getLuanchIntent(Context context) {
 
-		Intent luanch = new Intent("android.intent.action.MAIN", null);
+		Intent luanch = new Intent(Intent.ACTION_MAIN, null);
 		luanch.addCategory(Intent.CATEGORY_LAUNCHER);
 		ComponentName cn = new ComponentName("Learn.EarthQuakeViewer",
 				"Learn.EarthQuakeViewer.EarthQuakeViewer");
