@@ -25,7 +25,7 @@ public class ItemAdaptor extends ArrayAdapter<Quake>{
     @Override
     public View getView(int pos, View view, ViewGroup parent){
     	EarthQuakeItemView liv = new EarthQuakeItemView(this.getContext());
-        Quake item = (Quake) this.getItem(pos);
+        Quake item = this.getItem(pos);
         liv.setEarthQuakeItem(item);
         return liv;
     }

@@ -56,8 +56,8 @@ public class Place {
 	 * Divides by 1e6 to get degrees. 37500000 shows as 37.5.
 	 */
 	public String getDescrption(){
-		return "Latitude: " + (double)this._latitude/1e6 + 
-                "  Longitude: " + (double)this._longtitude/1e6;
+		return "Latitude: " + this._latitude/1e6 + 
+                "  Longitude: " + this._longtitude/1e6;
     }
 	
 	/**
@@ -66,8 +66,8 @@ public class Place {
 	 */
 	public Location get_location(){
 		Location l = new Location(_name);
-		l.setLatitude((double)_latitude/1e6);
-		l.setLongitude((double)_longtitude/1e6);
+		l.setLatitude(_latitude/1e6);
+		l.setLongitude(_longtitude/1e6);
 		return l;
 	}
 	public GeoPoint get_geoPoint(){

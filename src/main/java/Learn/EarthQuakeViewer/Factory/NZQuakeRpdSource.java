@@ -158,7 +158,7 @@ public class NZQuakeRpdSource extends QuakeSourceBase {
         httpURLConnection.disconnect();
     }
     // 0 never matches a stored quake time, so CheckNeedUpdate then reports an update is needed.
-    lastUpdate = (long) 0;
+    lastUpdate = 0L;
     return lastUpdate;
   }
 }

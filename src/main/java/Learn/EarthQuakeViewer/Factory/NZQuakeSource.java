@@ -156,7 +156,7 @@ public class NZQuakeSource extends QuakeSourceBase {
         httpURLConnection.disconnect();
     }
     // A 0 result makes CheckNeedUpdate treat the feed as changed.
-    lastUpdate = (long) 0;
+    lastUpdate = 0L;
     return lastUpdate;
   }
 }

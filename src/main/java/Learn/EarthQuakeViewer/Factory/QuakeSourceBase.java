@@ -126,7 +126,7 @@ public abstract class QuakeSourceBase {
   
     } catch (Exception e) {
       e.printStackTrace();
-      lastUpdate = (long) 0;
+      lastUpdate = 0L;
     }
 
     return lastUpdate;

@@ -144,7 +144,7 @@ public class USM25QuakeSource extends QuakeSourceBase {
       if (httpURLConnection != null)
         httpURLConnection.disconnect();
     }
-    return (long) 0;
+    return 0L;
   }
   
   /**

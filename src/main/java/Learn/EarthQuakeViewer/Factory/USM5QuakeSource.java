@@ -156,7 +156,7 @@ public class USM5QuakeSource extends QuakeSourceBase{
 			Log.e("EarthQuake", "US 5 M failed to check updates.");
 			// Zero signals failure to callers, so it cannot be told apart from an update time at
 			// the epoch.
-			return (long)0;
+			return 0L;
 		}
 		finally
 		{

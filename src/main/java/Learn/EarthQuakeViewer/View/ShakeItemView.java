@@ -63,7 +63,7 @@ public class ShakeItemView extends LinearLayout {
 
 		// The level is squared and divided by 100, so level 5 on a 300px row starts the band at
 		// 75px and level 10 at 300px, leaving nothing; larger levels start past the edge.
-		float blockerStart = (float) (_shake.get_level() * _shake.get_level() / ((float) 100) * width);
+		float blockerStart = _shake.get_level() * _shake.get_level() / 100 * width;
 		RectF blocker = new RectF(blockerStart, 0, width, height);
 
 		Paint blockerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
