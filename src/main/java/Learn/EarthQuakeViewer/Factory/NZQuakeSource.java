@@ -15,7 +15,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -72,7 +71,6 @@ public class NZQuakeSource extends QuakeSourceBase {
     
     String strDetails = elTitle.getFirstChild().getNodeValue();
     String strLink = elLink.getFirstChild().getNodeValue();
-    String description = strTitle;
     
     Location location = new Location("dummyGPS");
     location.setLatitude(Double.parseDouble(elLat.getFirstChild().getNodeValue()));
@@ -85,7 +83,7 @@ public class NZQuakeSource extends QuakeSourceBase {
     
     Double dlMagnitude = Double.parseDouble(magnitudeString);
     
-    Calendar cal = getDateFromString(description);
+    Calendar cal = getDateFromString(strTitle);
     splits = strDetails.split(",");
     // The place is the trimmed fourth ","-separated field of the title.
     strDetails = splits[3].trim();
@@ -103,9 +101,6 @@ public class NZQuakeSource extends QuakeSourceBase {
     // The NZ time is read as if it were UTC; moving it back 12 hours (13 in NZDT) gives the instant.
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     
-    Date  date;
-    GregorianCalendar sd = new GregorianCalendar(TimeZone.getTimeZone("NZST"));
-    date = sd.getTime();
     Calendar cal = Calendar.getInstance();
     try {
       Date qdate = sdf.parse(strDate);

@@ -250,8 +250,7 @@ public abstract class QuakeSourceBase {
       // update.
       long newQuakeTime = this.GetLastUpdateTime();
 
-      SimpleDateFormat sdf = new  SimpleDateFormat();
-      sdf = new SimpleDateFormat("dd/MM HH:mm");
+      SimpleDateFormat sdf = new SimpleDateFormat("dd/MM HH:mm");
 
       Calendar last = Calendar.getInstance();
       last.setTimeInMillis(lastQuakeTime);

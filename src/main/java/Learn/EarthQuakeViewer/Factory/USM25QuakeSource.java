@@ -14,7 +14,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import org.w3c.dom.Element;
@@ -75,9 +74,6 @@ public class USM25QuakeSource extends QuakeSourceBase {
 
     SimpleDateFormat sdf = new  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
-    Date  date;
-    GregorianCalendar sd = new GregorianCalendar(0, 0, 0);
-    date = sd.getTime();
     // The trailing Z is matched as a literal, so the zone must be set to UTC to read the time
     // correctly.
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -162,10 +158,6 @@ public class USM25QuakeSource extends QuakeSourceBase {
 
     SimpleDateFormat sdf = new  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-
-    Date  date;
-    GregorianCalendar sd = new GregorianCalendar(0, 0, 0);
-    date = sd.getTime();
 
     Calendar cal = Calendar.getInstance();
     // Uses the same UTC pattern as ParseQuakeFromXml, so a matching time equals a stored quake

@@ -15,7 +15,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import org.w3c.dom.Element;
@@ -54,13 +53,12 @@ public class USM5QuakeSource extends QuakeSourceBase{
 
 	@Override
 	protected Quake ParseQuakeFromXml(Element element) {
-		Element _xmlElementData =element;	    	    
-		Element title = (Element)_xmlElementData.getElementsByTagName("title").item(0);       	       
-		Element g = (Element)_xmlElementData.getElementsByTagName("georss:point").item(0);
-		Element tm = (Element)_xmlElementData.getElementsByTagName("updated").item(0);
+		Element title = (Element)element.getElementsByTagName("title").item(0);       	       
+		Element g = (Element)element.getElementsByTagName("georss:point").item(0);
+		Element tm = (Element)element.getElementsByTagName("updated").item(0);
 
-		Element lnk=(Element)_xmlElementData.getElementsByTagName("link").item(0);
-		Element htm=(Element)_xmlElementData.getElementsByTagName("summary").item(0); 
+		Element lnk=(Element)element.getElementsByTagName("link").item(0);
+		Element htm=(Element)element.getElementsByTagName("summary").item(0); 
 		
 		// Each child element is assumed present with a text child; a missing one throws
 		// NullPointerException out of this method.
@@ -74,21 +72,16 @@ public class USM5QuakeSource extends QuakeSourceBase{
 		String strDate=tm.getFirstChild().getNodeValue();       
 
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		Date emptyDate=null;  
-		GregorianCalendar eduG = new GregorianCalendar(0,0,0);
-		emptyDate=eduG.getTime();
 
-
-		SimpleDateFormat fmtUTC = fmt;
 		TimeZone utcZone = TimeZone.getTimeZone("UTC");
 		// The timestamp ends in a literal 'Z', so it is parsed in UTC rather than the device zone.
-		fmtUTC.setTimeZone(utcZone);
+		fmt.setTimeZone(utcZone);
 
 		Calendar cal =Calendar.getInstance();
 
 		// If parsing fails, this throws and the entry gives no quake.
 		try {
-			Date qdate =fmtUTC.parse(strDate);
+			Date qdate =fmt.parse(strDate);
 			cal.setTime(qdate);
 		} catch (ParseException e) {
 			throw new IllegalArgumentException(e);
@@ -178,17 +171,12 @@ public class USM5QuakeSource extends QuakeSourceBase{
 		
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		
-		SimpleDateFormat fmtUTC = fmt;
 		TimeZone utcZone = TimeZone.getTimeZone("UTC");
-		fmtUTC.setTimeZone(utcZone);		
+		fmt.setTimeZone(utcZone);		
 		
-		Date emptyDate=null;
-		GregorianCalendar eduG = new GregorianCalendar(0,0,0);
-		emptyDate=eduG.getTime();
-				
 		Calendar cal =Calendar.getInstance();		
 		try {
-			Date qdate =fmtUTC.parse(xmlContent);
+			Date qdate =fmt.parse(xmlContent);
 			cal.setTime(qdate);
 		} catch (ParseException e) {
 			throw new IllegalArgumentException(e);

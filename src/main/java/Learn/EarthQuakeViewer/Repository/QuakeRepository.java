@@ -44,8 +44,7 @@ public class QuakeRepository extends BaseRepository<Quake>{
 
 		// A quake with no date is saved with time 0.
 		if(quake.getDate()==null){
-			int a=0;		
-			ctn.put(KEY_DATE, a);
+			ctn.put(KEY_DATE, 0);
 		}
 		else{
 			Calendar cn=quake.getDate();		
