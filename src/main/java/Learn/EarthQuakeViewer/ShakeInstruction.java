@@ -123,8 +123,8 @@ public class ShakeInstruction extends Activity {
 		int minIndex = _pref.getInt(MIN_FORCE_INDEX, 1);
 		_spnForce.setSelection(minIndex);
 		
-		int alertForce = _pref.getInt(ALERT_FORCE_INDEX, 0);
-		_spnAlert.setSelection(alertForce);
+		int alertIndex = _pref.getInt(ALERT_FORCE_INDEX, 0);
+		_spnAlert.setSelection(alertIndex);
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class NZQuakeRpdSource extends QuakeSourceBase {
   private final String URL = "http://www.geonet.org.nz/quakes/services/all.rss";
   
   public NZQuakeRpdSource(){
-    _quakeSource = QuakeArea.NewZealand;
+    _area = QuakeArea.NewZealand;
     _sourceUrl = URL;
     _updateTimeRange = "bytes=1172-1202";
   }

@@ -30,7 +30,7 @@ public class NZQuakeSource extends QuakeSourceBase {
   private final String URL = "http://www.geonet.org.nz/feeds/earthquake/geonet-recent-quakes.rss";
   
   public NZQuakeSource(){
-    _quakeSource = QuakeArea.NewZealand;
+    _area = QuakeArea.NewZealand;
     _sourceUrl = URL;
     _updateTimeRange = "bytes=1172-1202";
   }

@@ -33,7 +33,7 @@ public abstract class QuakeSourceBase {
   protected Element _xmlContent;
   protected int _total;
   protected int _index;
-  protected QuakeArea _quakeSource;
+  protected QuakeArea _area;
   private ArrayList<Quake> _quakes;
 
   /*
@@ -45,7 +45,7 @@ public abstract class QuakeSourceBase {
   protected String _updateTimeRange = "";
 
   public QuakeArea GetArea(){
-    return _quakeSource;
+    return _area;
   }
 
   /**
@@ -194,7 +194,7 @@ public abstract class QuakeSourceBase {
     }
 
     // Overrides whatever area the constructor set with the chosen one.
-    source._quakeSource = area;
+    source._area = area;
     return source;
   }
 

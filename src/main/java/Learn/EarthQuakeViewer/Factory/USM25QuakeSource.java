@@ -25,7 +25,7 @@ public class USM25QuakeSource extends QuakeSourceBase {
   private final String URL = "http://earthquake.usgs.gov/earthquakes/catalogs/7day-M2.5.xml";
   
   public USM25QuakeSource(){
-    _quakeSource = QuakeArea.WorldWide_M_2_5;
+    _area = QuakeArea.WorldWide_M_2_5;
     _sourceUrl = URL;
     _updateTimeRange = "bytes=120-139";
   }

@@ -27,7 +27,7 @@ public class USM5QuakeSource extends QuakeSourceBase{
 
 	public USM5QuakeSource(){
 		super();
-		this._quakeSource=QuakeSourceBase.QuakeArea.WorldWide_M5;
+		this._area=QuakeSourceBase.QuakeArea.WorldWide_M5;
 		_sourceUrl=URL;	
 		// The range asked for when only the update time is needed; GetLastUpdateTime sends its own
 		// range of bytes 600-700.

@@ -64,11 +64,11 @@ public class ShakeRepository  extends BaseRepository<Shake> {
 	@Override
 	public Boolean Delete(int key) {
 		_adaptor.Open();		
-		int id = _adaptor.DatabaseSource.delete(DATABASE_TABLE, KEY_ID+"="+key, null);		
+		int deleted = _adaptor.DatabaseSource.delete(DATABASE_TABLE, KEY_ID+"="+key, null);		
 		_adaptor.Close();
 		
 		// True only when at least one row was deleted.
-		return id>0;
+		return deleted>0;
 	}
 
 	@Override

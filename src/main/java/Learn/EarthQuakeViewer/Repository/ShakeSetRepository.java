@@ -80,10 +80,10 @@ public class ShakeSetRepository extends BaseRepository<ShakeSet> {
 	public Boolean Delete(int key) {
 		_adaptor.Open();		
 		// The set's shakes go with it.
-		int id = _adaptor.DatabaseSource.delete(DATABASE_TABLE, KEY_ID+"="+key, null);		
+		int deleted = _adaptor.DatabaseSource.delete(DATABASE_TABLE, KEY_ID+"="+key, null);		
 		_adaptor.DatabaseSource.delete(ShakeRepository.DATABASE_TABLE, "shakeSetId=?", new String[] { String.valueOf(key) });
 		_adaptor.Close();		
-		return id>0;
+		return deleted>0;
 	}
 
 	@Override

@@ -47,9 +47,9 @@ public class EarthquakeChecker extends BroadcastReceiver {
 			// refetching every two minutes.
 			if (source!=null && source.CheckNeedUpdate(context))
 			{
-				ArrayList<Quake> okay = source.DownloadQuakes();
+				ArrayList<Quake> downloaded = source.DownloadQuakes();
 
-				if (okay.size() > 0)
+				if (downloaded.size() > 0)
 				{
 					source.SaveQuakeIntoDB(context);
 
