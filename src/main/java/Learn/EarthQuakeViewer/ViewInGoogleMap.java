@@ -219,7 +219,6 @@ public class ViewInGoogleMap extends MapActivity {
 	
 	
 	private class AsyncExperienceQuake extends AsyncTask<java.lang.Void, Quake, java.lang.Void> {
-		int currentItemIndex=0;
 	
 		@Override
 		protected java.lang.Void doInBackground(java.lang.Void... params) {
@@ -230,10 +229,6 @@ public class ViewInGoogleMap extends MapActivity {
 			// index 0 plays last. With "All quakes" (9999), indexes at or past items.size() are
 			// skipped without a pause.
 			for (int i=selectQuakeSize-1;i>=0;i--) {
-				// The index of the quake being played; the animation callback goes by the quake
-				// that it animates to instead, since this moves on meanwhile.
-				currentItemIndex=i;
-				
 				// Set by onStop so the replay ends once the activity is no longer visible.
 				if(stop)
 					break;
