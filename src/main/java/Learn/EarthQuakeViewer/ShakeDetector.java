@@ -103,9 +103,7 @@ public class ShakeDetector extends Activity {
 	    		// values chosen there while the process lives.
 	    		initializeSensor(ShakeInstruction.get_minForce());
 	    		// The screen made again keeps the device awake, as the one before it did.
-	    		_pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-	    		_wl = _pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "sensor detector");
-	    		_wl.acquire();
+	    		acquireWakeLock();
 	    	} 
 	    } else {
 	    	//get all shakes of this visit
@@ -194,11 +192,7 @@ public class ShakeDetector extends Activity {
 				_tbEnable.setChecked(true);
 				
 				//acquire wake lock to keep the device awake while detecting
-				_pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-				// The lock is acquired here and again when the screen is made again; onDestroy
-				// releases it, so it is held for the whole detecting session.
-				_wl = _pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "sensor detector");
-				_wl.acquire();
+				acquireWakeLock();
 				
 			} else {
 				//exit the activity
@@ -208,6 +202,16 @@ public class ShakeDetector extends Activity {
 			break;
 		}
 		
+	}
+	
+	/**
+	 * Acquired when detecting starts and again when the screen is made again; onDestroy releases it,
+	 * so it is held for the whole detecting session.
+	 */
+	private void acquireWakeLock() {
+		_pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		_wl = _pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "sensor detector");
+		_wl.acquire();
 	}
 	
 	private void initializeSensor(int force){
